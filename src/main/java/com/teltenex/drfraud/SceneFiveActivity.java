@@ -77,7 +77,7 @@ public class SceneFiveActivity extends AppCompatActivity {
 
         artilcenumber = (ImageView) findViewById(R.id.artilcenumber);
         // Customize
-        int colour = R.color.OrangeRed;
+        int colour = getResources().getColor(R.color.OrangeRed);
         TextDrawable drawable = TextDrawable.builder()
                 .beginConfig()
                 .textColor(Color.WHITE)

@@ -1,0 +1,6 @@
+package com.teltenex.drfraud;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class SceneSixActivity extends AppCompatActivity {
+}
