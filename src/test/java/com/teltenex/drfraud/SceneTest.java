@@ -88,35 +88,33 @@ public class SceneTest {
         }
     }
 
-    // picks an item of the menu that the scene puts in its action bar
-    private static void choose(AppCompatActivity activity, int item) {
+    // opens the scene, picks an item of the menu that it puts in its action bar, and gives what that starts
+    private static Intent choose(Class<?> scene, int item) {
+        AppCompatActivity activity = open(scene, null);
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(item));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void shareOffersTheAppByItsMaker() {
         for (Class<?>[] scene : SCENES) {
-            AppCompatActivity activity = open(scene[0], null);
-            choose(activity, R.id.action_share);
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent chooser = choose(scene[0], R.id.action_share);
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             assertEquals("Share via", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("text/plain", send.getType());
             assertEquals("Fraud Scenes by Teltenex", send.getStringExtra(Intent.EXTRA_SUBJECT));
-            assertEquals(activity.getString(R.string.sharebody), send.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sharebody), send.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
     @Test
     public void rateOpensTheStoreAndItsWebPageWhenNoStoreApp() {
         for (Class<?>[] scene : SCENES) {
-            AppCompatActivity activity = open(scene[0], null);
-            choose(activity, R.id.action_rate);
-            assertEquals("market://details?id=com.teltenex.drfraud", shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals("market://details?id=com.teltenex.drfraud", choose(scene[0], R.id.action_rate).getDataString());
         }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ComponentName browser = new ComponentName("web.browser", "web.browser.Main");
@@ -126,19 +124,15 @@ public class SceneTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, https);
         for (Class<?>[] scene : SCENES) {
-            AppCompatActivity activity = open(scene[0], null);
-            choose(activity, R.id.action_rate);
             assertEquals("https://play.google.com/store/apps/details?id=com.teltenex.drfraud",
-                    shadowOf(activity).getNextStartedActivity().getDataString());
+                    choose(scene[0], R.id.action_rate).getDataString());
         }
     }
 
     @Test
     public void aboutShowsTheAppAndItsMaker() {
         for (Class<?>[] scene : SCENES) {
-            AppCompatActivity activity = open(scene[0], null);
-            choose(activity, R.id.action_about);
-            Intent about = shadowOf(activity).getNextStartedActivity();
+            Intent about = choose(scene[0], R.id.action_about);
             assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
             ViewGroup content = open(AboutActivity.class, about).findViewById(android.R.id.content);
             ViewGroup texts = (ViewGroup) content.getChildAt(0);

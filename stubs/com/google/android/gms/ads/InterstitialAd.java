@@ -14,8 +14,7 @@ public class InterstitialAd {
 
     private final Context context;
     private String adUnitId;
-    private AdListener listener = new AdListener() {
-    };
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
         this.context = context;
