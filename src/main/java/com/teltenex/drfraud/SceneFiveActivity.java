@@ -50,7 +50,7 @@ public class SceneFiveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_scene_five);
 
         // First let's track the overlay/view that will do the swipe
-        lltop = (LinearLayout) findViewById(R.id.lltop);
+        lltop = findViewById(R.id.lltop);
         lltop.setOnTouchListener(new OnSwipeTouchListener(SceneFiveActivity.this) {
             public void onSwipeRight() {
                 Intent intent = new Intent(SceneFiveActivity.this, SceneFourActivity.class);
@@ -63,7 +63,7 @@ public class SceneFiveActivity extends AppCompatActivity {
         });
 
         // Now let's track the overlay/diagonalView that will do the swipe
-        profile_image = (DiagonalView) findViewById(R.id.profile_image);
+        profile_image = findViewById(R.id.profile_image);
         profile_image.setOnTouchListener(new OnSwipeTouchListener(SceneFiveActivity.this) {
             public void onSwipeRight() {
                 Intent intent = new Intent(SceneFiveActivity.this, SceneFourActivity.class);
@@ -75,7 +75,7 @@ public class SceneFiveActivity extends AppCompatActivity {
             }
         });
 
-        artilcenumber = (ImageView) findViewById(R.id.artilcenumber);
+        artilcenumber = findViewById(R.id.artilcenumber);
         // Customize
         int colour = getResources().getColor(R.color.OrangeRed);
         TextDrawable drawable = TextDrawable.builder()

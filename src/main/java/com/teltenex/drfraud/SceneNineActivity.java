@@ -47,7 +47,7 @@ public class SceneNineActivity extends AppCompatActivity {
         setContentView(R.layout.activity_scene_nine);
 
         // First let's track the overlay/view that will do the swipe
-        lltop = (LinearLayout) findViewById(R.id.lltop);
+        lltop = findViewById(R.id.lltop);
         lltop.setOnTouchListener(new OnSwipeTouchListener(SceneNineActivity.this) {
             public void onSwipeRight() {
                 Intent intent = new Intent(SceneNineActivity.this, SceneEightActivity.class);
@@ -60,7 +60,7 @@ public class SceneNineActivity extends AppCompatActivity {
         });
 
         // Now let's track the overlay/diagonalView that will do the swipe
-        profile_image = (DiagonalView) findViewById(R.id.profile_image);
+        profile_image = findViewById(R.id.profile_image);
         profile_image.setOnTouchListener(new OnSwipeTouchListener(SceneNineActivity.this) {
             public void onSwipeRight() {
                 Intent intent = new Intent(SceneNineActivity.this, SceneEightActivity.class);
@@ -73,7 +73,7 @@ public class SceneNineActivity extends AppCompatActivity {
         });
 
 
-        artilcenumber = (ImageView) findViewById(R.id.artilcenumber);
+        artilcenumber = findViewById(R.id.artilcenumber);
         // Customize
         int colour = getResources().getColor(R.color.OrangeRed);
         TextDrawable drawable = TextDrawable.builder()
