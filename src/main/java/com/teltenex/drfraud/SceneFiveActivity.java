@@ -147,7 +147,7 @@ public class SceneFiveActivity extends AppCompatActivity {
             try {
                 Response = PlaceOKCall(Globals.SPARROWSERVER+ToPass);
             } catch (IOException e) {
-                Response = e.getMessage().toString();
+                Response = String.valueOf(e.getMessage());
             }
 
             return Response;

@@ -145,7 +145,7 @@ public class SceneNineActivity extends AppCompatActivity {
             try {
                 Response = PlaceOKCall(Globals.SPARROWSERVER+ToPass);
             } catch (IOException e) {
-                Response = e.getMessage().toString();
+                Response = String.valueOf(e.getMessage());
             }
 
             return Response;

@@ -20,6 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Date;
 
 import okhttp3.OkHttpClient;
@@ -77,5 +83,29 @@ public class AdReportTest {
         Globals.SPARROWSERVER = server + "/elsewhere";
         watchAd(SceneFiveActivity.class, 30);
         assertEquals("Transaction Failed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answerBrokenOffIsAFailedTransaction() throws Exception {
+        // a server that closes before the first chunk of its answer: the report's I/O error has no message
+        ServerSocket broken = new ServerSocket(0);
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = broken.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        Globals.SPARROWSERVER = "http://127.0.0.1:" + broken.getLocalPort();
+        for (Class<? extends Activity> scene : Arrays.asList(SceneFiveActivity.class, SceneNineActivity.class)) {
+            ShadowToast.reset();
+            watchAd(scene, 30);
+            assertEquals("Transaction Failed!", ShadowToast.getTextOfLatestToast());
+        }
+        broken.close();
     }
 }
